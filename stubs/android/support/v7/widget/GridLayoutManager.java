@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the support library's GridLayoutManager: tells the RecyclerView stand-in how many
+ * columns to show.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends RecyclerView.LayoutManager {
+
+	public GridLayoutManager(Context context, int spanCount) {
+		this.spanCount = spanCount;
+	}
+}
