@@ -125,6 +125,10 @@ public class MainActivityTest {
 	@Test
 	public void lastRowLoadsNextPageUntilLastPage() {
 		search("music", 25);
+		ImageView thumbnail = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_thumnail);
+		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		grid.getAdapter().getView(20, grid.getChildAt(0), grid);
+		assertFalse(thumbnail.getDrawable() instanceof BitmapDrawable);
 		grid.setSelection(24);
 		waitFor(() -> grid.getCount() == 30);
 		int shown = ShadowDialog.getShownDialogs().size();
@@ -196,7 +200,7 @@ public class MainActivityTest {
 	public void downloadThatAnswers404IsListedAsFailed() {
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://www.youtube.com/videoplayback?id=nosuchvideo&itag=22"));
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
-		request.setMimeType(".mp4");
+		request.setMimeType("video/mp4");
 		new DownloadManager(activity.getContentResolver(), activity.getPackageName()).enqueue(request);
 		openDownloadList(1, "failed");
 	}

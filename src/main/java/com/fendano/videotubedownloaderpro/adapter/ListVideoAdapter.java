@@ -85,6 +85,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
 	class ViewHolder extends RecyclerView.ViewHolder {
 		TextView tv_title;
 		ImageView iv_thumnail;
+		ImageLoader.ImageContainer imageContainer;
 		public ViewHolder(View itemView) {
 			super(itemView);
 			tv_title = (TextView) itemView.findViewById(R.id.tv_title);
@@ -105,11 +106,15 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
 		}
 		
 		/**
-		 * A recycled holder may receive a late bitmap from an earlier request and show the wrong
-		 * thumbnail.
+		 * A recycled holder cancels its earlier request and clears its image, so no late or old
+		 * bitmap shows on another video.
 		 */
 		public void setImageByUrl(String url) {
-			VideoDownloaderApplication.getImageLoader().get(url, new ImageLoader.ImageListener() {
+			if (imageContainer != null) {
+				imageContainer.cancelRequest();
+			}
+			iv_thumnail.setImageResource(R.drawable.thumbnail);
+			imageContainer = VideoDownloaderApplication.getImageLoader().get(url, new ImageLoader.ImageListener() {
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {

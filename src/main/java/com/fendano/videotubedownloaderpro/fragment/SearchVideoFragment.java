@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -320,8 +322,7 @@ public class SearchVideoFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// The extension is passed as the MIME type argument, for example ".mp4".
-				startDownload(downloads.get(position).url,"."+downloads.get(position).type);
+				startDownload(downloads.get(position).url,MimeTypeMap.getSingleton().getMimeTypeFromExtension(downloads.get(position).type));
 				Log.d("urlYoutube",downloads.get(position).url);
 				displayAds(interstitialAdDownload);
 				// An interstitial shows once, so a fresh one is loaded after each display attempt.
@@ -332,6 +333,7 @@ public class SearchVideoFragment extends Fragment {
 	
 	private void showDownloadDialog(String title, String youtube_id) {
 		tv_title.setText(title);
+		iv_thumnail.setImageResource(R.drawable.thumbnail);
 		VideoDownloaderApplication.getImageLoader().get("http://img.youtube.com/vi/" + youtube_id + "/sddefault.jpg", new ImageLoader.ImageListener() {
 			
 			@Override
@@ -393,10 +395,13 @@ public class SearchVideoFragment extends Fragment {
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				super.onPostExecute(aVoid);
-				// The progress dialog is hidden rather than dismissed, so it stays attached to the
-				// activity.
-				dialog.hide();
+				dialog.dismiss();
 				listDownloadAdapter.notifyDataSetChanged();
+				// A failed or empty answer is told to the user instead of an empty quality list.
+				if (downloads.isEmpty()) {
+					Toast.makeText(getActivity(), "No formats found", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				showDownloadDialog(title,youtubeId);
 			}
 		};

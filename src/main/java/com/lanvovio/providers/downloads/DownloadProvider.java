@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Environment;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,8 +84,8 @@ public class DownloadProvider extends ContentProvider {
 	}
 
 	/**
-	 * Names the file from the URL's last path segment and the extension that came as the MIME
-	 * type, numbering it where that name is taken.
+	 * Names the file from the URL's last path segment and the MIME type's extension, numbering it
+	 * where that name is taken.
 	 */
 	void download(Uri row, ContentValues values) {
 		ContentValues result = new ContentValues();
@@ -96,7 +97,7 @@ public class DownloadProvider extends ContentProvider {
 			if (connection.getResponseCode() == 200) {
 				File dir = new File(Environment.getExternalStoragePublicDirectory(values.getAsString("dir_type")), values.getAsString("sub_path"));
 				dir.mkdirs();
-				String name = Uri.parse(values.getAsString("uri")).getLastPathSegment(), extension = values.getAsString("mime_type");
+				String name = Uri.parse(values.getAsString("uri")).getLastPathSegment(), extension = "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(values.getAsString("mime_type"));
 				File file = new File(dir, name + extension);
 				for (int i = 1; !file.createNewFile(); i++) {
 					file = new File(dir, name + "-" + i + extension);
