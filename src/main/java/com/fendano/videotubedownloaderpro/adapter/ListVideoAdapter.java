@@ -56,12 +56,10 @@ public class ListVideoAdapter extends RecyclerView.Adapter<ListVideoAdapter.View
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Inflating with a null parent means the item's layout params from XML are not applied.
 		View itemView = LayoutInflater.from(context).inflate(R.layout.item_video, null);
-		ViewHolder holder = new ViewHolder(itemView);
-		
-		return holder;
+		return new ViewHolder(itemView);
 	}
 
 	@Override
