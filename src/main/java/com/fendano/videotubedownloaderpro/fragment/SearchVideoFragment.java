@@ -83,7 +83,7 @@ public class SearchVideoFragment extends Fragment {
 	DownloadManager mDownloadManager;
 	InterstitialAd interstitialAdDownload;
 	RadioGroup rg_filter;
-	private YoutubeDownloader download = new YoutubeDownloader();
+	private YoutubeDownloader youtubeDownloader = new YoutubeDownloader();
 
 
 	public SearchVideoFragment() {
@@ -97,8 +97,7 @@ public class SearchVideoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_search_video, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_search_video, container, false);
 	}
 
 	@Override
@@ -352,7 +351,7 @@ public class SearchVideoFragment extends Fragment {
 	}
 
 	private void loadListDownload(final String title,final String youtubeId){
-		AsyncTask<Void,Void,Void> task = new AsyncTask<Void, Void, Void>(){
+		new AsyncTask<Void, Void, Void>(){
 
 			ProgressDialog dialog;
 			@Override
@@ -368,7 +367,7 @@ public class SearchVideoFragment extends Fragment {
 				try {
 					// Runs off the main thread; it appends into the adapter's list, which is only
 					// refreshed in onPostExecute.
-					JSONObject obj = download.getYouTubeVideoUri(youtubeId,32);
+					JSONObject obj = youtubeDownloader.getYouTubeVideoUri(youtubeId,32);
 					if (obj.getInt("statusCode") == 200) {
 						JSONArray videos = obj.getJSONArray("videos");
 
@@ -382,8 +381,7 @@ public class SearchVideoFragment extends Fragment {
 							else if(type.contains("webm")){type = "webm";}
 							else if(type.contains("flv")){type = "flv";}
 							else type = "mp4";
-							Download down = new Download(quality, url, type);
-							downloads.add(down);
+							downloads.add(new Download(quality, url, type));
 						}
 					}
 				}catch (Throwable throwable){
@@ -404,8 +402,7 @@ public class SearchVideoFragment extends Fragment {
 				}
 				showDownloadDialog(title,youtubeId);
 			}
-		};
-		task.execute();
+		}.execute();
 
 	}
 
@@ -446,8 +443,7 @@ public class SearchVideoFragment extends Fragment {
 	public InterstitialAd iniAds(int s_id) {
 		InterstitialAd interstitial = new InterstitialAd(getActivity());
 		interstitial.setAdUnitId(getResources().getString(s_id));
-		AdRequest adRequest = new AdRequest.Builder().addTestDevice("312838F7FF4B1F58FD9B5884D8774EE6").build();
-		interstitial.loadAd(adRequest);
+		interstitial.loadAd(new AdRequest.Builder().addTestDevice("312838F7FF4B1F58FD9B5884D8774EE6").build());
 		return interstitial;
 	}
 
@@ -458,12 +454,11 @@ public class SearchVideoFragment extends Fragment {
 		}
 	}
 	
-	 private void startDownload(String url,String type) {
-		Uri srcUri = Uri.parse(url);
-		DownloadManager.Request request = new DownloadManager.Request(srcUri);
+	 private void startDownload(String url,String mimeType) {
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		// Files go into the public Downloads directory; the name is left to the download manager.
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
-		request.setMimeType(type);
+		request.setMimeType(mimeType);
 		mDownloadManager.enqueue(request);
 	}
 
