@@ -43,7 +43,7 @@ public class DownloadManager {
 		}
 
 		/**
-		 * What the file's name ends with, such as ".mp4".
+		 * The file's type, such as "video/mp4"; its name ends with the type's extension.
 		 */
 		public Request setMimeType(String mimeType) {
 			mValues.put("mime_type", mimeType);
