@@ -27,6 +27,7 @@ import com.lanvovio.providers.DownloadManager;
 import com.lanvovio.providers.downloads.ui.DownloadList;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -177,7 +178,7 @@ public class MainActivityTest {
 	@Test
 	public void unknownVideoHasNoFormats() throws Exception {
 		JSONObject answer = new YoutubeDownloader().getYouTubeVideoUri("nosuchvideo", 32);
-		assertNotEquals(200, answer.getInt("statusCode"));
+		assertNotEquals(HttpURLConnection.HTTP_OK, answer.getInt("statusCode"));
 		assertEquals(0, answer.getJSONArray("videos").length());
 	}
 

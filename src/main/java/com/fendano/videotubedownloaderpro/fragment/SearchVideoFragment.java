@@ -45,6 +45,7 @@ import com.fendano.videotubedownloaderpro.util.YoutubeDownloader;
 import com.fendano.videotubedownloaderpro.vo.Download;
 import com.fendano.videotubedownloaderpro.vo.Video;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -368,7 +369,7 @@ public class SearchVideoFragment extends Fragment {
 					// Runs off the main thread; it appends into the adapter's list, which is only
 					// refreshed in onPostExecute.
 					JSONObject obj = youtubeDownloader.getYouTubeVideoUri(youtubeId,32);
-					if (obj.getInt("statusCode") == 200) {
+					if (obj.getInt("statusCode") == HttpURLConnection.HTTP_OK) {
 						JSONArray videos = obj.getJSONArray("videos");
 
 						for (int i = 0; i < videos.length(); i++) {

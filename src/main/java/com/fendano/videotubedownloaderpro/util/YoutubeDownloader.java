@@ -26,7 +26,7 @@ public class YoutubeDownloader {
 		connection.setReadTimeout(timeout * 1000);
 		JSONArray videos = new JSONArray();
 		JSONObject result = new JSONObject().put("statusCode", connection.getResponseCode()).put("videos", videos);
-		if (connection.getResponseCode() != 200) {
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return result;
 		}
 		String info = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();

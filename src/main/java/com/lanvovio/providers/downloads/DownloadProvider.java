@@ -94,7 +94,7 @@ public class DownloadProvider extends ContentProvider {
 		result.put("status", "failed");
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(values.getAsString("uri")).openConnection();
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				File dir = new File(Environment.getExternalStoragePublicDirectory(values.getAsString("dir_type")), values.getAsString("sub_path"));
 				dir.mkdirs();
 				String name = Uri.parse(values.getAsString("uri")).getLastPathSegment(), extension = "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(values.getAsString("mime_type"));
